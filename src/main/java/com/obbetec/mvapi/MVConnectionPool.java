@@ -1,0 +1,8 @@
+package com.obbetec.mvapi;
+
+/**
+ * Adds no members; every behaviour is inherited unchanged from the base pool.
+ */
+public class MVConnectionPool extends com.bramemex.mvapi.MVConnectionPool{
+
+}
