@@ -737,7 +737,7 @@ public class MVSPConnector implements MVConnector
       {
       if ( query == null || query.length() <= 0 )
         {
-        throw new MVException( "execute.cmd.null", 1010 );
+        throw new MVException( Resources.getText( "execute.cmd.null" ), 1010 );
         }
 
       if ( !isConnected() )
@@ -799,7 +799,7 @@ public class MVSPConnector implements MVConnector
         {
         if ( name.length() <= 0 )
           {
-          throw new MVException( "call.subname.null", 1011 );
+          throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
           }
 
         if ( !isConnected() )
@@ -859,7 +859,7 @@ public class MVSPConnector implements MVConnector
         {
         if ( name.length() <= 0 )
           {
-          throw new MVException( "call.subname.null", 1011 );
+          throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
           }
 
         if ( !isConnected() )
@@ -903,7 +903,7 @@ public class MVSPConnector implements MVConnector
       {
       if ( name == null || name.length() <= 0 )
         {
-        throw new MVException( "call.subname.null", 1011 );
+        throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
         }
 
       if ( !isConnected() )

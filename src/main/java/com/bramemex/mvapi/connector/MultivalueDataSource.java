@@ -5,7 +5,9 @@ import com.bramemex.mvapi.MVConnection;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -119,5 +121,32 @@ public class MultivalueDataSource implements DataSource
 	public int getLoginTimeout() throws SQLException
 	{
 		return m_loginTimeout;
+	}
+	/**
+	 * Not supported: this data source does not log through java.util.logging.
+	 * @throws SQLFeatureNotSupportedException always
+	 */
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException
+	{
+		throw new SQLFeatureNotSupportedException("MultivalueDataSource.getParentLogger(): is not supported.");
+	}
+	/**
+	 * Returns this data source as the given interface.
+	 * @throws SQLException if this data source does not implement it
+	 */
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (!iface.isInstance(this))
+		{
+			throw new SQLException("MultivalueDataSource is not a wrapper for " + iface.getName());
+		}
+		return iface.cast(this);
+	}
+	/**
+	 * @return whether this data source implements the given interface
+	 */
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
 	}
 }

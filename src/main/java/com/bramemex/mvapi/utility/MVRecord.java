@@ -248,7 +248,12 @@ public class MVRecord
         if (start < mvRecordContent.length() && index < this.m_adiNumbers.length) {
             mvFieldNumber = this.m_adiNumbers[index];
             final MVField mvField = new MVField(mvFieldNumber, mvRecordContent.substring(start, mvRecordContent.length()));
-            this.m_record.get(mvFieldNumber).add(mvField);
+            List<MVField> fieldList = this.m_record.get(mvFieldNumber);
+            if (fieldList == null) {
+                fieldList = new ArrayList<MVField>();
+                this.m_record.put(mvFieldNumber, fieldList);
+            }
+            fieldList.add(mvField);
         }
     }
 
