@@ -1,6 +1,7 @@
 package com.obbetec.mvapi.ResultSet;
 
 import com.bramemex.mvapi.connector.MVConnector;
+import com.bramemex.mvapi.i18n.Resources;
 import com.obbetec.mvapi.MVStatement;
 import com.obbetec.mvapi.exceptions.MVException;
 import com.obbetec.mvapi.utility.MVString;
@@ -8,9 +9,9 @@ import com.obbetec.mvapi.utility.MVString;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Reads rows one at a time from the connector instead of parsing a result string. Only next,
- * getCurrentRow and getString(int) use the stream; every other method still reaches the inherited
- * base set.
+ * Reads rows one at a time from the connector instead of parsing a result string. next,
+ * getCurrentRow and getString use the stream, getColumns and getColumnCount its own columns; every
+ * other method still reaches the inherited base set.
  */
 public class MVAPIResultSetStream extends MVAPIResultSet {
 
@@ -72,6 +73,34 @@ public class MVAPIResultSetStream extends MVAPIResultSet {
 			System.arraycopy(columns,0,m_columns,0,columns.length);
 		}
 		m_row = null;
+	}
+	
+	
+	@Override
+	public String[] getColumns()
+	{
+		return m_columns;
+	}
+	
+	
+	@Override
+	public int getColumnCount()
+	{
+		return m_columns.length;
+	}
+	
+	
+	@Override
+	public String getString(String columnName)
+	throws MVException
+	{
+		// Names match case-insensitively, as in the library's result sets.
+		for (int i = 0; i < m_columns.length; i++) {
+			if (m_columns[i].equalsIgnoreCase(columnName)) {
+				return getString(i + 1);
+			}
+		}
+		throw new MVException(Resources.getText("column.not.found"));
 	}
 	
 	
