@@ -7,7 +7,8 @@
  * MVSP.ACCOUNT.MAINT.SUB and the MVAPI.QUERY.STREAM streamed query), EXECUTE (LIST, SORT, TIME),
  * AQLQUERY GRID, CLEARSELECT, FILE (READ READU READV READVU WRITE WRITEU WRITEV WRITEVU DELETE
  * RELEASE CACHERELEASE SELECT READNEXT), ROOT, KEY, CLOSEROOT, TRANSACTION (BEGIN COMMIT ROLLBACK
- * STATUS).
+ * STATUS). Before the first command: the enterprise-licence client-id exchange (MVIPConstants)
+ * and the telnet logins that follow the server's telnet greetings.
  */
 package mvspstub;
 
@@ -17,6 +18,7 @@ import static mvspstub.MVDatabase.SVM;
 import static mvspstub.MVDatabase.VM;
 
 import com.bramemex.mvapi.MVConstants;
+import com.bramemex.mvapi.connector.MVIPConstants;
 import com.bramemex.mvapi.exceptions.MVErrors;
 
 import java.io.BufferedInputStream;
@@ -104,6 +106,8 @@ final class MVSPSession implements Runnable {
 	/** Writes of the open transaction (a null body: deleted), or null with none open. */
 	private Map<MVDatabase.MVFile, Map<String, String>> m_pending;
 	private boolean m_exit;
+	/** True until the first command: telnet client-id bytes are taken out of the lines. */
+	private boolean m_connecting = true;
 
 	MVSPSession(MVSPStubServer server, Socket socket, int number) {
 		m_server = server;
@@ -148,22 +152,81 @@ final class MVSPSession implements Runnable {
 	}
 
 	/**
-	 * Sets up the connection: everything between accepting the socket and the first command
-	 * happens here (connection variants such as TLS, a client-id exchange or telnet greetings
-	 * belong here too). The first line a client sends (MVSPConnector sends a lone CR) asks for the
-	 * greeting, the text MVSPConnector.setConnectionProperties parses: &lt;1&gt; MVSP VERSION v
-	 * SERVER &lt;2&gt; MVSP SERVER PORT p PLATFORM os &lt;3&gt; ENVIRONMENT=...
+	 * Sets up the connection: everything between accepting the socket (TLS sockets handshake on
+	 * first use) and the first command happens here. The first line, a lone CR (anything else
+	 * ends the session), asks for the greeting, the text MVSPConnector.setConnectionProperties
+	 * parses: &lt;1&gt; MVSP VERSION v SERVER &lt;2&gt; MVSP SERVER PORT p PLATFORM os &lt;3&gt;
+	 * ENVIRONMENT=... With a telnet greeting set, that comes at the end of the telnet login
+	 * (see {@link #telnetLogin}). Until then readLine runs the client-id exchange (see
+	 * {@link #clientId}).
 	 */
 	private void connect() throws IOException {
 		m_in = new BufferedInputStream(m_socket.getInputStream());
 		m_out = new BufferedOutputStream(m_socket.getOutputStream());
-		if (readLine() == null) {
-			throw new EOFException();
+		if (!nextLine().isEmpty()) {
+			throw new IOException("the first line must be a lone CR");
+		}
+		boolean loggedIn = telnetLogin(m_server.greeting());
+		m_connecting = false;
+		if (!loggedIn) {
+			return;
 		}
 		String version = m_server.getVersion();
 		String platform = System.getProperty("os.name", "UNKNOWN").replaceAll("\\s+", "_");
 		reply("MVSP VERSION " + version + " SERVER" + AM + "MVSP SERVER PORT " + m_server.getPort() + " PLATFORM "
 				+ platform + AM + "ENVIRONMENT=MVSP stand-in " + version);
+	}
+
+	/**
+	 * Greets with the telnet text and plays the telnet login MVSPConnector then types, answering
+	 * in raw text where the client reads raw text and framed where it reads a framed reply;
+	 * returns false if the login failed (the session then waits for EXIT).
+	 * MVBASE: the text and "User: "; then, empty lines skipped, the user MVSP gets the TCL prompt
+	 * ":" and MVSP.MAIN the MVSP VERSION reply. UNIVERSE: the text and "login: "; the user gets
+	 * "Enter password: "; the password, if LOGON would refuse the pair, "Invalid
+	 * domain/user/password" (the login fails), else "Account name or path: "; the account (the
+	 * client answers MVSP) gets the framed reply "user logged on: account", each further TCL line
+	 * (LOGTO MVSP, MVSP) a framed prompt "&gt;", and MVSP.MAIN the MVSP VERSION reply.
+	 */
+	private boolean telnetLogin(MVSPStubServer.Greeting greeting) throws IOException {
+		if (greeting == MVSPStubServer.Greeting.MVSP) {
+			return true;
+		}
+		boolean mvBase = greeting == MVSPStubServer.Greeting.MVBASE;
+		text(greeting.m_text + "\r\n" + (mvBase ? "User: " : "login: "));
+		if (mvBase) {
+			expect("MVSP");
+			text("\r\n:");
+			expect("MVSP.MAIN");
+			return true;
+		}
+		String user = nextLine();
+		text("Enter password: ");
+		String password = nextLine();
+		boolean known;
+		synchronized (m_db) {
+			known = m_db.checkUser(user, password);
+		}
+		text(known ? "\r\nAccount name or path: " : "\r\nInvalid domain/user/password\r\n");
+		if (known) {
+			reply(user + " logged on: " + nextLine());
+			while (!nextLine().equals("MVSP.MAIN")) {
+				reply(">");
+			}
+		}
+		return known;
+	}
+
+	/** Reads the next non-empty line, ending the session if it is not the one expected. */
+	private void expect(String expected) throws IOException {
+		String line;
+		while ((line = nextLine()).isEmpty()) {
+			// keystrokes
+		}
+		if (!line.equals(expected)) {
+			text("\r\n[ERROR] " + line + "?\r\n");
+			throw new IOException("telnet login: expected " + expected + ", got " + line);
+		}
 	}
 
 	private void command(String line) throws IOException {
@@ -630,16 +693,70 @@ final class MVSPSession implements Runnable {
 
 	// ------------------------------------------------------------------ wire
 
-	/** @return one CR-terminated line (ISO-8859-1) without the CR, null at the end of input */
+	/**
+	 * @return one CR-terminated line (ISO-8859-1) without the CR, null at the end of input; while
+	 *         connecting, without the client-id exchange's bytes
+	 */
 	private String readLine() throws IOException {
 		StringBuilder line = new StringBuilder();
 		for (int b; (b = m_in.read()) >= 0;) {
 			if (b == '\r') {
 				return line.toString();
 			}
-			line.append((char) b);
+			if (!m_connecting || !clientId(b)) {
+				line.append((char) b);
+			}
 		}
 		return null;
+	}
+
+	/** @return the next line, without the LF of a CR LF client; EOFException at the end of input */
+	private String nextLine() throws IOException {
+		String line = readLine();
+		if (line == null) {
+			throw new EOFException();
+		}
+		return line.startsWith("\n") ? line.substring(1) : line;
+	}
+
+	/**
+	 * The client-id exchange MVIPHelper runs (telnet AUTHENTICATION negotiation), raw bytes ahead
+	 * of the first CR: a byte b starting m_telnetSendBuffer (IAC DO AUTHENTICATION) is answered at
+	 * once with m_clientIdRequest; one starting m_clientIdResponseHead is skipped with the id
+	 * bytes (which hold no IAC SE) and m_clientIdResponseTail.
+	 *
+	 * @return true if b started one of them, now read; false, with nothing more read, if not
+	 */
+	private boolean clientId(int b) throws IOException {
+		if (follows(b, MVIPConstants.m_telnetSendBuffer)) {
+			m_out.write(MVIPConstants.m_clientIdRequest);
+			m_out.flush();
+			return true;
+		}
+		if (!follows(b, MVIPConstants.m_clientIdResponseHead)) {
+			return false;
+		}
+		for (int next; (next = m_in.read()) >= 0;) {
+			if (follows(next, MVIPConstants.m_clientIdResponseTail)) {
+				return true;
+			}
+		}
+		throw new EOFException();
+	}
+
+	/** @return true if b and the bytes after it are the sequence (then read), else false (none read) */
+	private boolean follows(int b, byte[] sequence) throws IOException {
+		if (b != (sequence[0] & 0xFF)) {
+			return false;
+		}
+		m_in.mark(sequence.length);
+		for (int i = 1; i < sequence.length; i++) {
+			if (m_in.read() != (sequence[i] & 0xFF)) {
+				m_in.reset();
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -689,6 +806,12 @@ final class MVSPSession implements Runnable {
 
 	private void write(String text) throws IOException {
 		m_out.write(text.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** Sends unframed text, as a telnet server does. */
+	private void text(String text) throws IOException {
+		write(text);
+		m_out.flush();
 	}
 
 	private static String part(List<String> parts, int i) {

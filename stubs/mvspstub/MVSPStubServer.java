@@ -6,6 +6,9 @@
  * and transactions live in memory for the life of the server. This file is the server: it listens
  * on loopback and runs a session (MVSPSession) per client on its own thread. What each command
  * does is described in MVSPSession, the query language in MVQuery, the data file in MVDatabase.
+ * Connection variants: it can serve TLS with the self-signed key in stubs/tls, and greet with
+ * either telnet text MVSPConnector.openConnection recognises instead of the MVSP VERSION reply;
+ * the client-id exchange of enterprise-licence clients is always answered (see MVSPSession).
  */
 package mvspstub;
 
@@ -15,11 +18,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * A stand-in MVSP server on 127.0.0.1.
@@ -36,6 +46,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * The data file is the system property {@value #DATA_PROPERTY}, by default
  * {@value #DEFAULT_DATA} relative to the working directory; each server loads its own copy.
+ * <p>
+ * Before start, {@link #tls(boolean)} makes it serve TLS only, with the PKCS12 key
+ * {@value #DEFAULT_KEY_STORE} (system property {@value #KEY_STORE_PROPERTY}, password
+ * {@value #KEY_STORE_PASSWORD}); clients trust it through javax.net.ssl.trustStore set to that
+ * file. {@link #greeting(Greeting)} (at any time, for later connections) picks the greeting.
  */
 public class MVSPStubServer implements Closeable {
 
@@ -47,6 +62,26 @@ public class MVSPStubServer implements Closeable {
 	public static final String DATA_PROPERTY = "mvsp.data";
 	/** The data file used when {@value #DATA_PROPERTY} is not set. */
 	public static final String DEFAULT_DATA = "stubs/mvspstub/MVDEMO.txt";
+	/** System property naming the TLS key store. */
+	public static final String KEY_STORE_PROPERTY = "mvsp.keystore";
+	/** The TLS key store used when {@value #KEY_STORE_PROPERTY} is not set, and its password. */
+	public static final String DEFAULT_KEY_STORE = "stubs/tls/mvspstub.p12", KEY_STORE_PASSWORD = "mvspstub";
+
+	/**
+	 * What a session answers the client's first line with: the framed MVSP VERSION reply, or a
+	 * telnet greeting MVSPConnector.openConnection recognises, followed by the telnet login that
+	 * MVSPConnector then types (described in MVSPSession) and at its end the MVSP VERSION reply.
+	 */
+	public enum Greeting {
+		MVSP(""), MVBASE("Welcome to the mvBase telnet server."), UNIVERSE("Welcome to the IBM UniVerse Telnet Server.");
+
+		/** The greeting text. */
+		public final String m_text;
+
+		Greeting(String text) {
+			m_text = text;
+		}
+	}
 
 	private final int m_requestedPort;
 	private final String m_version;
@@ -58,6 +93,8 @@ public class MVSPStubServer implements Closeable {
 	private ServerSocket m_serverSocket;
 	private Thread m_acceptThread;
 	private volatile boolean m_closed;
+	private volatile boolean m_tls;
+	private volatile Greeting m_greeting = Greeting.MVSP;
 
 	/** A server with the default version; port 0 means any free port. */
 	public MVSPStubServer(int port) {
@@ -98,7 +135,7 @@ public class MVSPStubServer implements Closeable {
 			return getPort();
 		}
 		m_database = MVDatabase.load(m_dataFile);
-		ServerSocket serverSocket = new ServerSocket();
+		ServerSocket serverSocket = m_tls ? tlsContext().getServerSocketFactory().createServerSocket() : new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), m_requestedPort));
 		m_serverSocket = serverSocket;
@@ -106,6 +143,22 @@ public class MVSPStubServer implements Closeable {
 		m_acceptThread.setDaemon(true);
 		m_acceptThread.start();
 		return getPort();
+	}
+
+	/** @return a TLS context holding the key of the key store */
+	private static SSLContext tlsContext() throws IOException {
+		char[] password = KEY_STORE_PASSWORD.toCharArray();
+		try (var in = Files.newInputStream(Path.of(System.getProperty(KEY_STORE_PROPERTY, DEFAULT_KEY_STORE)))) {
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("cannot load the TLS key: " + e, e);
+		}
 	}
 
 	/** Accepts clients until the server is closed, each session on its own daemon thread. */
@@ -157,6 +210,23 @@ public class MVSPStubServer implements Closeable {
 		return m_serverSocket == null ? m_requestedPort : m_serverSocket.getLocalPort();
 	}
 
+	/** Serves TLS (true) or plain connections; call before start. @return this server */
+	public MVSPStubServer tls(boolean tls) {
+		m_tls = tls;
+		return this;
+	}
+
+	/** Sets the greeting of later connections. @return this server */
+	public MVSPStubServer greeting(Greeting greeting) {
+		m_greeting = greeting;
+		return this;
+	}
+
+	/** @return the greeting of new connections */
+	Greeting greeting() {
+		return m_greeting;
+	}
+
 	/** @return the version the greeting reports */
 	public String getVersion() {
 		return m_version;
@@ -180,14 +250,23 @@ public class MVSPStubServer implements Closeable {
 	/**
 	 * Runs a server until the process is killed.
 	 *
-	 * @param args [port (default 9000) [version (default 1.5.0.0)]]
+	 * @param args [port (default 9000) [version (default 1.5.0.0) [tls] [mvbase|universe]]]: tls
+	 *        serves TLS, mvbase or universe greets with that telnet greeting
 	 */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		MVSPStubServer server = new MVSPStubServer(port, args.length > 1 ? args[1] : DEFAULT_VERSION);
+		for (int i = 2; i < args.length; i++) {
+			if (args[i].equalsIgnoreCase("tls")) {
+				server.tls(true);
+			} else {
+				server.greeting(Greeting.valueOf(args[i].toUpperCase(Locale.ROOT)));
+			}
+		}
 		server.start();
 		System.out.println("MVSP stand-in server " + server.getVersion() + " listening on 127.0.0.1:" + server.getPort()
-				+ " with data " + server.m_dataFile.toAbsolutePath());
+				+ (server.m_tls ? " (TLS)" : "") + " greeting " + server.m_greeting + " with data "
+				+ server.m_dataFile.toAbsolutePath());
 		server.m_acceptThread.join();
 	}
 }

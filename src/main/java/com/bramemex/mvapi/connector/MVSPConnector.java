@@ -1418,8 +1418,8 @@ public class MVSPConnector implements MVConnector
     }
 
   /**
-   * Returns "" until the buffer holds [MVSP000], one separator, a body and [MVSP001], with the
-   * body starting with MVSP VERSION.
+   * Returns "" until the buffer holds [MVSP000], one separator, a body, one separator and
+   * [MVSP001], with the body starting with MVSP VERSION.
    */
   private String getConnectResponse()
     {
@@ -1442,7 +1442,7 @@ public class MVSPConnector implements MVConnector
       return "";
       }
 
-    String response = m_readBuffer.substring( beg, end );
+    String response = m_readBuffer.substring( beg, end - 1 );
 
     if ( response != null && response.startsWith( "MVSP VERSION" ) )
       {
