@@ -220,11 +220,7 @@ public class MVRecord
             // Get the number of instances for that fields.
             final int dupCount = this.m_dupTracker.get(mvFieldNumber).size();
 
-            List<MVField> fieldList = this.m_record.get(mvFieldNumber);
-            if (fieldList == null) {
-                fieldList = new ArrayList<MVField>();
-                this.m_record.put(mvFieldNumber, fieldList);
-            }
+            final List<MVField> fieldList = getFieldList(mvFieldNumber);
 
             for (int mvIndex = 0; mvIndex < dupCount; ++mvIndex) {
                 // Each segment keeps its trailing field mark. For "aþbþ" with adiNumbers {1, 2}
@@ -248,13 +244,25 @@ public class MVRecord
         if (start < mvRecordContent.length() && index < this.m_adiNumbers.length) {
             mvFieldNumber = this.m_adiNumbers[index];
             final MVField mvField = new MVField(mvFieldNumber, mvRecordContent.substring(start, mvRecordContent.length()));
-            List<MVField> fieldList = this.m_record.get(mvFieldNumber);
-            if (fieldList == null) {
-                fieldList = new ArrayList<MVField>();
-                this.m_record.put(mvFieldNumber, fieldList);
-            }
-            fieldList.add(mvField);
+            getFieldList(mvFieldNumber).add(mvField);
         }
+    }
+
+    /**
+     * Returns the list of segments of a field number, creating it on first use.
+     *
+     * @param mvFieldNumber
+     *        A field number.
+     * @return the list of {@link MVField} of that field number.
+     */
+    private List<MVField> getFieldList(final int mvFieldNumber)
+    {
+        List<MVField> fieldList = this.m_record.get(mvFieldNumber);
+        if (fieldList == null) {
+            fieldList = new ArrayList<MVField>();
+            this.m_record.put(mvFieldNumber, fieldList);
+        }
+        return fieldList;
     }
 
 }
