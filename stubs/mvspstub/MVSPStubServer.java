@@ -39,10 +39,11 @@ import javax.net.ssl.SSLContext;
  * ... new MVConnection("localhost", port, "dm", "") ...
  * server.close();
  * </pre>
- * The version is what the greeting reports. It must be dotted with at least four parts, such as
- * "1.5.0.0", because MVSPConnector reads three dot-terminated numbers from it; the client turns
- * features on from it (escapes 1.0.20, READV/WRITEV 1.2, transactions 1.4, query keywords 1.5)
- * and this server answers the matching commands only from those versions on.
+ * The version is what the greeting reports. It must start with three dotted numbers, the third
+ * ending at its first non-digit, such as "1.5.0.0", "1.5.0" or "1.1.0_059DSTTS", as
+ * MVSPConnector reads them; the client turns features on from it (escapes 1.0.20, READV/WRITEV
+ * 1.2, transactions 1.4, query keywords 1.5) and this server answers the matching commands only
+ * from those versions on.
  * <p>
  * The data file is the system property {@value #DATA_PROPERTY}, by default
  * {@value #DEFAULT_DATA} relative to the working directory; each server loads its own copy.
@@ -110,14 +111,13 @@ public class MVSPStubServer implements Closeable {
 	 * @param port the port, 0 for any free one
 	 * @param version the version the greeting reports, such as "1.5.0.0"
 	 * @param dataFile the data file to load at start
-	 * @throws IllegalArgumentException if the version does not start with three dot-terminated
-	 *         numbers
+	 * @throws IllegalArgumentException if the version does not start with three dotted numbers
 	 */
 	public MVSPStubServer(int port, String version, Path dataFile) {
-		if (version == null || !version.matches("\\d{1,9}\\.\\d{1,9}\\.\\d{1,9}\\..*")) {
-			throw new IllegalArgumentException("version must look like 1.5.0.0: " + version);
+		if (version == null || !version.matches("\\d{1,9}\\.\\d{1,9}\\.\\d{1,9}(\\D.*)?")) {
+			throw new IllegalArgumentException("version must look like 1.5.0.0 or 1.1.0_059DSTTS: " + version);
 		}
-		String[] numbers = version.split("\\.");
+		String[] numbers = version.split("\\D", 4);
 		Arrays.setAll(m_versionNumbers, i -> Integer.parseInt(numbers[i]));
 		m_requestedPort = port;
 		m_version = version;

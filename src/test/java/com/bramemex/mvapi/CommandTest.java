@@ -2,6 +2,7 @@ package com.bramemex.mvapi;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.bramemex.mvapi.ResultSet.MVResultSet;
@@ -57,6 +58,14 @@ class CommandTest extends ServerBase {
         assertArrayEquals(new String[] {"6" + vm + "Foxglove Florist" + vm + "Austin", "2" + vm + "Bluebird Books" + vm + "Austin"},
                 results.getRows());
         assertEquals(2, results.getRowCount());
+    }
+
+    @Test
+    void executeQueryThatSelectsNothingHasNoRows() throws MVException {
+        MVResultSet results = s_connection.executeQuery("LIST CUSTOMERS WITH CITY = \"Nowhere\" NAME");
+        assertEquals(0, results.getRowCount());
+        assertFalse(results.next());
+        assertFalse(results.first());
     }
 
     @Test

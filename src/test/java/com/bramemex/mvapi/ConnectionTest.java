@@ -90,6 +90,22 @@ class ConnectionTest extends ServerBase {
     }
 
     @Test
+    void versionWhoseThirdNumberEndsInLettersIsRead() throws Exception {
+        try (MVSPStubServer server = new MVSPStubServer(0, "1.1.0_059DSTTS")) {
+            MVConnection connection = new MVConnection("localhost", server.start(), "dm", "");
+            try {
+                assertEquals("1.1.0_059DSTTS", connection.getServerVersion());
+                assertTrue(connection.isFileExistCmdSupported());
+                assertFalse(connection.isQueryKeywordsSupported());
+                assertThrows(MVException.class, () -> connection.fileReadV("CUSTOMERS", "1", 3));
+                assertEquals(1100, assertThrows(MVException.class, connection::transactionBegin).getErrorCode());
+            } finally {
+                connection.close();
+            }
+        }
+    }
+
+    @Test
     void deferredConnectionOpensOnConnect() throws MVException {
         Properties props = dm();
         props.setProperty("deferredConnect", "TRUE");

@@ -3,6 +3,7 @@ package com.bramemex.mvapi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bramemex.mvapi.exceptions.MVException;
 import com.bramemex.mvapi.utility.MVString;
@@ -51,6 +52,18 @@ class ConnectionVariantsTest extends ServerBase {
     @Test
     void tlsConnectionWorks() throws MVException {
         works(new MVConnection("localhost", s_tls.getPort(), "dm", "", true, false));
+    }
+
+    @Test
+    void commandAfterAnOpenStreamReopensTheTlsSession() throws MVException {
+        MVConnection connection = new MVConnection("localhost", s_tls.getPort(), "dm", "", true, false);
+        try {
+            connection.logTo("MVDEMO", "");
+            assertTrue(connection.createStatement().executeQuery("CUSTOMERS", "", "BY NAME", "NAME").next());
+            assertEquals("Hello X", connection.call("hello", "X"));
+        } finally {
+            connection.close();
+        }
     }
 
     @Test

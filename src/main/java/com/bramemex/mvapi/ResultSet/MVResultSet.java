@@ -141,8 +141,7 @@ public class MVResultSet extends AbstractResultSet
 	public boolean first() throws MVException
 	{
 		boolean result = false;
-		// first() tests m_rows.length, not m_rowCount, so it can succeed where next() would not.
-		if (m_rows != null && m_rows.length > 0)
+		if (m_rows != null && m_rowCount > 0)
 		{
 			m_currentRow = 0;
 			result = true;
@@ -171,7 +170,8 @@ public class MVResultSet extends AbstractResultSet
 	public void setResults(String result) throws MVException
 	{
 		m_result = result;
-		m_rows = MVString.split(result,"\u00fe");
+		// An empty result holds no rows.
+		m_rows = result.isEmpty() ? new String[0] : MVString.split(result,"\u00fe");
 		m_rowCount = m_rows.length;
 		m_columns = new String[1];
 		m_columns[0] = "output";

@@ -126,6 +126,7 @@ public class MVSPConnector implements MVConnector
     m_writeBuffer = new StringBuilder();
     m_currentAccount = "";
     m_currentAccountPwd = "";
+    m_queryOptions = "";
 
     m_buffer = new byte[READ_BUFFER_SIZE];
     m_inputStream = null;
@@ -484,9 +485,8 @@ public class MVSPConnector implements MVConnector
     }
 
   /**
-   * Reopens with the five-argument overload, so the new session has the SSL and enterprise flags
-   * false and no connection options. It then forces a LOGTO to the last account even if nothing
-   * changed.
+   * Reopens with the SSL and enterprise flags and the connection options the session was opened
+   * with. It then forces a LOGTO to the last account even if nothing changed.
    */
   private void resetConnection() throws MVException
     {
@@ -501,7 +501,7 @@ public class MVSPConnector implements MVConnector
     // Cleared before reopening. Otherwise the call made inside logTo would enter closeStream and
     // start another reset.
     m_bStreamOpen = false;
-    openConnection( m_hostName, m_port, m_user, m_userPwd, m_clientId );
+    openConnection( m_hostName, m_port, m_user, m_userPwd, m_clientId, "", m_isSSL, m_isEntLic, m_clientConnectionOptions );
     logTo( m_currentAccount, m_currentAccountPwd, true );
 
     }
@@ -1663,7 +1663,12 @@ public class MVSPConnector implements MVConnector
     for ( int i = 0; i < 3; ++i )
       {
       version[i] = 0;
-      pos = m_serverVersion.indexOf( ".", pos );
+      pos = i < 2 ? m_serverVersion.indexOf( ".", pos ) : last;
+      // The third number ends at its first non-digit: 1.5.0.0, 1.5.0 and 1.1.0_059DSTTS all work
+      while ( i == 2 && pos < m_serverVersion.length() && Character.isDigit( m_serverVersion.charAt( pos ) ) )
+        {
+        ++pos;
+        }
       version[i] = Integer.valueOf( m_serverVersion.substring( last, pos ) );
       pos += 1;
       last = pos;

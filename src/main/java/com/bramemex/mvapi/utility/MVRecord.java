@@ -222,22 +222,21 @@ public class MVRecord
 
             final List<MVField> fieldList = getFieldList(mvFieldNumber);
 
-            for (int mvIndex = 0; mvIndex < dupCount; ++mvIndex) {
+            int mvIndex = 0;
+            for (; mvIndex < dupCount && pos != -1; ++mvIndex) {
                 // Each segment keeps its trailing field mark. For "aþbþ" with adiNumbers {1, 2}
                 // and one name under each, field 1 gets "aþ" and field 2 gets "bþ".
                 fieldList.add(fieldList.size(), new MVField(mvFieldNumber, mvRecordContent.substring(start, pos + 1)));
 
                 start = pos + 1;
                 pos = mvRecordContent.indexOf(MVString.AM.charAt(0), start);
-
-                // Running out of field marks still moves on to the next ADI number, so a tail with
-                // no closing mark is left for the block after the loop.
-                if (pos == -1) {
-                    break;
-                }
             }
 
-            ++index;
+            // A tail with no closing mark is left for the block after the loop: it stays with
+            // this ADI number while it has names left, and goes to the next one otherwise.
+            if (mvIndex == dupCount) {
+                ++index;
+            }
         }
 
         // We still have something left.

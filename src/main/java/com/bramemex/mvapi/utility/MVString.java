@@ -118,14 +118,16 @@ public class MVString
         if (pos[0] > -1)
         {
             // The field mark after the attribute is removed too, so delete("AþBþC", 2) gives
-            // "AþC". For the last attribute, end passes the length and is clamped, so
-            // delete("AþB", 2) leaves "Aþ" with the preceding mark still in place.
+            // "AþC". The last attribute takes the mark before it instead, so delete("AþB", 2)
+            // gives "A".
+            int begin = pos[0];
             int end = pos[1] + 1;
             if (end > s.length()) {
                 end = s.length();
+                begin = Math.max(begin - 1, 0);
             }
 
-            result = s.substring(0, pos[0]) + s.substring(end);
+            result = s.substring(0, begin) + s.substring(end);
         }
         else
         {

@@ -67,7 +67,8 @@ class ResultSetTest {
         assertEquals("b", rs.getString("NAME"));
         assertFalse(rs.next());
 
-        MVAPIResultSet empty = new MVAPIResultSet(mv("0^ID"));
+        MVAPIResultSet empty = new MVAPIResultSet(mv("0^NAME]CITY^"));
+        assertFalse(empty.first());
         assertEquals(1005, code(empty::getCurrentRow));
         assertFalse(empty.next());
     }

@@ -34,7 +34,7 @@ class UtilityTest {
     void deleteRemovesTheAttributeWithOneMark() {
         assertEquals(mv("A^C"), MVString.delete(mv("A^B^C"), 2));
         assertEquals(mv("B^C"), MVString.delete(mv("A^B^C"), 1));
-        assertEquals(mv("A^"), MVString.delete(mv("A^B"), 2));
+        assertEquals("A", MVString.delete(mv("A^B"), 2));
         assertEquals(mv("A^B"), MVString.delete(mv("A^B"), 3));
         assertEquals(mv("A^B"), MVString.delete(mv("A^B"), 0));
     }
@@ -137,5 +137,14 @@ class UtilityTest {
 
         assertEquals("yy", record.getDuplicatedField(2, "B").getContent(2));
         assertEquals(mv("x^yy^"), record.getRawData());
+
+        // a duplicated field's names are filled before the tail moves on to the next ADI number
+        dupTracker.put(3, List.of("NAME", "ALIAS"));
+        dupTracker.put(5, List.of("Z"));
+        record = new MVRecord(new int[] {1, 3}, mv("k^n1]n2^n3"), dupTracker);
+        assertEquals("n3", record.getDuplicatedField(3, "ALIAS").getContent(3));
+        record = new MVRecord(new int[] {1, 3, 5}, mv("k^n1^n3"), dupTracker);
+        assertEquals("n3", record.getDuplicatedField(3, "ALIAS").getContent(3));
+        assertEquals("", record.getDuplicatedField(5, "Z").getContent(5));
     }
 }
