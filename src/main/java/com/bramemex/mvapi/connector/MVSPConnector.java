@@ -1663,9 +1663,8 @@ public class MVSPConnector implements MVConnector
     for ( int i = 0; i < 3; ++i )
       {
       version[i] = 0;
-      pos = i < 2 ? m_serverVersion.indexOf( ".", pos ) : last;
-      // The third number ends at its first non-digit: 1.5.0.0, 1.5.0 and 1.1.0_059DSTTS all work
-      while ( i == 2 && pos < m_serverVersion.length() && Character.isDigit( m_serverVersion.charAt( pos ) ) )
+      // Each number ends at its first non-digit: 1.5.0.0, 1.5.0 and 1.1.0_059DSTTS all work
+      while ( pos < m_serverVersion.length() && Character.isDigit( m_serverVersion.charAt( pos ) ) )
         {
         ++pos;
         }
