@@ -223,11 +223,14 @@ public class MVConnection extends AbstractConnection {
 	 */
 	public boolean reset() throws MVException {
 		// The current connector is closed before connect() fetches a new one. If closeConnection
-		// throws, the exception propagates and no new session is opened.
+		// throws, the exception propagates and no new session is opened. The flags are cleared
+		// once it is closed, so a connect() that throws leaves the connection closed.
 		if (m_MVConnector != null) {
 			// Close the supposed bad connection
 			m_MVConnector.closeConnection();
 		}
+		m_isConnected = false;
+		m_isAlive = false;
 		return connect();
 	}
 

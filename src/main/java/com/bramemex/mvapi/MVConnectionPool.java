@@ -171,10 +171,11 @@ public class MVConnectionPool extends BaseObjectPool implements PoolLoggingConte
 	 * @throws PoolException if the new connection object throw an exception.
 	 */
 	protected Object createContent () throws PoolException {
+		MVConnection connection = null;
 		try {
 			// No deferredConnect property is set, so the constructor opens the session
 			// immediately.
-			MVConnection connection = new MVConnection(m_urlConnection, m_connProperties);
+			connection = new MVConnection(m_urlConnection, m_connProperties);
 
 			// relog to the specified account (if any)
 			String account = m_connProperties.getProperty("account");
@@ -194,6 +195,14 @@ public class MVConnectionPool extends BaseObjectPool implements PoolLoggingConte
 			// Only error 1006 marks the pool unavailable; other failures leave the flag as it was.
 			if (sqle.getErrorCode() == 1006) {
 				m_isConnectionAvailable = false;
+			}
+			// A session opened before the relog failed is closed, not left to leak.
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (MVException e) {
+					// the relog failure is the one reported
+				}
 			}
 			throw new PoolException(Integer.toString(sqle.getErrorCode()), sqle.getErrorMessage());
 		}

@@ -5,16 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bramemex.mvapi.connector.MultivalueDataSource;
+import com.rdta.error.PoolException;
 import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 /**
  * Tests the other ways to get a connection to the stand-in server: MVConnectionPool (connections
  * logged to the pool's account, reused after release, replaced once the pool is marked
- * unavailable, closed with the pool), MultivalueDataSource and MVDriver.
+ * unavailable, closed with the pool, closed when the relog fails), MultivalueDataSource and
+ * MVDriver.
  */
 class ConnectionSourcesTest extends ServerBase {
 
@@ -53,6 +56,28 @@ class ConnectionSourcesTest extends ServerBase {
                 dropped.close();
             }
         }
+    }
+
+    @Test
+    void poolClosesTheSessionOfAConnectionWhoseRelogFails() throws Exception {
+        long sessions = sessionThreads();
+        MVConnectionPool pool = new MVConnectionPool();
+        pool.openPool("localhost", s_port, "dm", "", "MVTEST", "wrong", false, 0, 2);
+        try {
+            assertEquals("1007", assertThrows(PoolException.class, pool::getConnection).getCode());
+            // the stand-in's session ends once the client has closed it
+            for (int i = 0; i < 100 && sessionThreads() > sessions; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(sessionThreads() <= sessions, "a session is left open");
+        } finally {
+            pool.closePool();
+        }
+    }
+
+    /** @return the number of live session threads of the stand-in servers */
+    private static long sessionThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("mvsp-stub-session-")).count();
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
  * Tests the connection variants: TLS, the enterprise-licence client-id exchange (plain and TLS),
  * the mvBase and UniVerse telnet greetings, and data escaped both ways. Each connection must then
  * work: logged to MVDEMO, it runs a query. The TLS key is trusted through javax.net.ssl.trustStore
- * (set for the tests in pom.xml).
+ * (set for the tests in pom.xml), for the host names it holds.
  */
 class ConnectionVariantsTest extends ServerBase {
 
@@ -52,6 +52,15 @@ class ConnectionVariantsTest extends ServerBase {
     @Test
     void tlsConnectionWorks() throws MVException {
         works(new MVConnection("localhost", s_tls.getPort(), "dm", "", true, false));
+    }
+
+    @Test
+    void tlsRefusesAServerWhoseCertificateDoesNotNameTheHost() throws MVException {
+        // mvsp-alias is this machine too (src/test/resources/hosts), but the TLS key names
+        // localhost and 127.0.0.1 alone
+        new MVConnection("mvsp-alias", s_port, "dm", "").close();
+        MVException refused = assertThrows(MVException.class, () -> new MVConnection("mvsp-alias", s_tls.getPort(), "dm", "", true, false));
+        assertEquals(1006, refused.getErrorCode());
     }
 
     @Test

@@ -114,5 +114,14 @@ class StatementTest extends ServerBase {
         assertFalse(results.next());
         assertEquals("MVDEMO", s_connection.getCurrentAccount());
         assertEquals("Hello Q", s_connection.call("hello", "Q"));
+
+        // file items and transactions close it too, so its rows are not read as their replies
+        s_connection.createStatement().executeQuery("CUSTOMERS", "", "BY NAME", "NAME").next();
+        assertEquals("Acme Hardware", MVString.extract(s_connection.fileRead("CUSTOMERS", "1"), 1));
+        assertEquals(0, s_connection.getFileStatusCode());
+        s_connection.createStatement().executeQuery("CUSTOMERS", "", "BY NAME", "NAME").next();
+        assertTrue(s_connection.transactionBegin());
+        assertTrue(s_connection.transactionStatus());
+        assertTrue(s_connection.transactionRollback());
     }
 }

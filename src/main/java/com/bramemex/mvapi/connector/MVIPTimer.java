@@ -6,7 +6,7 @@ package com.bramemex.mvapi.connector;
  */
 class MVIPTimer implements Runnable
 {
-	private boolean m_hasExpired = false;
+	private volatile boolean m_hasExpired = false;
 	private int m_millis = 0;
 	
     /**

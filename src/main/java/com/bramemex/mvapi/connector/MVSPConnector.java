@@ -27,6 +27,8 @@ import java.security.SecureRandom;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -202,6 +204,10 @@ public class MVSPConnector implements MVConnector
             // The factory socket comes back already connected, so the connect below is skipped for
             // it. The plain socket is connected explicitly.
             m_socket = m_sslSocketFactory.createSocket( m_hostName, m_port );
+            // The server's certificate must name the host connected to.
+            SSLParameters sslParameters = ( (SSLSocket) m_socket ).getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm( "HTTPS" );
+            ( (SSLSocket) m_socket ).setSSLParameters( sslParameters );
           }
         else
           {
@@ -1687,7 +1693,7 @@ public class MVSPConnector implements MVConnector
   private void setSupportedFeatures()
     {
     // 1.0.20 escape character feature is supported
-    if ( m_versionMajor >= 1 && ( ( m_versionMinor == 0 && m_versionPatch >= 20 ) || m_versionMinor >= 1 ) )
+    if ( ( m_versionMajor == 1 && ( ( m_versionMinor == 0 && m_versionPatch >= 20 ) || m_versionMinor >= 1 ) ) || m_versionMajor > 1 )
       {
       m_isEscapeCharSupported = true;
       m_isFileExistCmdSupported = true;
@@ -2642,6 +2648,8 @@ public class MVSPConnector implements MVConnector
     {
     try
       {
+      closeStream();
+
       String sCmd = "FILE " + cmd + "\u00fe" + path + "\u00fe" + itemId;
       if ( attribute != -99 )
         {
@@ -2706,6 +2714,8 @@ public class MVSPConnector implements MVConnector
 
     try
       {
+      closeStream();
+
       writeToServer( operation );
       this.readFromServer();
       }

@@ -90,6 +90,14 @@ public class DemoColumns
            }
        } catch (MVException e) {
            e.printStackTrace();
-       } 
+       } finally {
+           if (connection != null) {
+               try {
+                   connection.close();
+               } catch (MVException e) {
+                   e.printStackTrace();
+               }
+           }
+       }
    }
 }

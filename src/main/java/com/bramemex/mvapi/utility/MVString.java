@@ -242,9 +242,9 @@ public class MVString
                 pos = s.indexOf(delim, begin);
                 if (pos != -1)
                 {
-                    // Steps past the match by one character, so begin and end are right only for a
-                    // one-character delimiter such as AM, VM or SVM.
-                    begin = pos + 1;
+                    // Steps past the whole delimiter, so longer delimiters work as well as AM, VM
+                    // or SVM.
+                    begin = pos + delim.length();
                 }
                 else
                 {
