@@ -3,6 +3,7 @@ package com.bramemex.mvapi;
 import com.bramemex.mvapi.ResultSet.MVResultSet;
 import com.bramemex.mvapi.connector.MVConnector;
 import com.bramemex.mvapi.connector.MVConnectorManager;
+import com.bramemex.mvapi.exceptions.MVErrors;
 import com.bramemex.mvapi.exceptions.MVException;
 import com.bramemex.mvapi.i18n.Resources;
 
@@ -398,7 +399,7 @@ public class MVConnection extends AbstractConnection {
 			// Both too few parts (index out of bounds) and a non-numeric port
 			// (NumberFormatException) end up here and are reported as error 1000 with the
 			// offending URL.
-			throw new MVException(e, Resources.getText("network.urlparseerror") + " " + url, 1000);
+			throw new MVException(e, Resources.getText("network.urlparseerror") + " " + url, MVErrors.URL_PARSE_ERROR);
 		}
 	}
 
@@ -960,7 +961,7 @@ public class MVConnection extends AbstractConnection {
 		// Once a ping has failed, every later ping throws 1008 here without contacting the server.
 		// Only connect() or reset() can set m_isAlive back to true.
 		if (!m_isAlive) {
-			throw new MVException(Resources.getText("execute.not.connected"), 1008);
+			throw new MVException(Resources.getText("execute.not.connected"), MVErrors.SOCKET_IO_ERROR);
 		}
 		assertConnection();
 		try {
@@ -975,7 +976,7 @@ public class MVConnection extends AbstractConnection {
 			// A socket error is reported as not-connected (1008), the same code used when the
 			// connection was already marked dead.
 			m_isAlive = false;
-			throw new MVException(Resources.getText("execute.not.connected"), 1008);
+			throw new MVException(Resources.getText("execute.not.connected"), MVErrors.SOCKET_IO_ERROR);
 		} catch (MVException e) {
 			// Any MVException from the probe also marks the connection dead and is rethrown
 			// unchanged. Other runtime exceptions leave m_isAlive as it was.
@@ -1001,7 +1002,7 @@ public class MVConnection extends AbstractConnection {
 		// Only the connector reference is checked, not m_isConnected, so a closed or failed
 		// connection still passes. The error code here is 1001, distinct from ping's 1008.
 		if (m_MVConnector == null) {
-			throw new MVException(Resources.getText("execute.not.connected"), 1001);
+			throw new MVException(Resources.getText("execute.not.connected"), MVErrors.NOT_CONNECTED);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.bramemex.mvapi;
 import com.rdta.error.PoolException;
 import com.rdta.util.npool.BaseObjectPool;
 import com.rdta.util.npool.PoolLoggingContext;
+import com.bramemex.mvapi.exceptions.MVErrors;
 import com.bramemex.mvapi.exceptions.MVException;
 import com.bramemex.mvapi.i18n.Resources;
 
@@ -83,11 +84,11 @@ public class MVConnectionPool extends BaseObjectPool implements PoolLoggingConte
 				setMaximumCapacity((maximumCapacity > 0) ? maximumCapacity : Integer.MAX_VALUE);
 			}
 			else {
-				throw new PoolException(Integer.toString(2000), Resources.getText("connectpool.alreadyopen"));
+				throw new PoolException(Integer.toString(MVErrors.CONNPOOL_ALREADY_OPEN), Resources.getText("connectpool.alreadyopen"));
 			}
 		}
 		else {
-			throw new PoolException(Integer.toString(2001), Resources.getText("connectpool.invalidparams"));
+			throw new PoolException(Integer.toString(MVErrors.CONNPOOL_INVALID_PARAMS), Resources.getText("connectpool.invalidparams"));
 		}
 	}
 
@@ -193,7 +194,7 @@ public class MVConnectionPool extends BaseObjectPool implements PoolLoggingConte
 		}
 		catch (MVException sqle) {
 			// Only error 1006 marks the pool unavailable; other failures leave the flag as it was.
-			if (sqle.getErrorCode() == 1006) {
+			if (sqle.getErrorCode() == MVErrors.CONNECTION_ERROR) {
 				m_isConnectionAvailable = false;
 			}
 			// A session opened before the relog failed is closed, not left to leak.

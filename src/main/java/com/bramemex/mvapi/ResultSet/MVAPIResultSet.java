@@ -33,7 +33,7 @@ public class MVAPIResultSet extends MVResultSet
 			// which is reported below as a server error.
 			m_rowCount = Integer.parseInt(MVString.extract(result,1));
 			String colNames = MVString.extract(m_result,2);
-			m_columns = MVString.split(colNames, "\u00fd");
+			m_columns = MVString.split(colNames, MVString.VM);
 			// remove <row count> and <column names> to get just the rows
 			for (int i = 0; i < ROW_START; i++)
 			{

@@ -1,5 +1,6 @@
 package com.bramemex.mvapi.ResultSet;
 
+import com.bramemex.mvapi.exceptions.MVErrors;
 import com.bramemex.mvapi.exceptions.MVException;
 import com.bramemex.mvapi.i18n.Resources;
 import com.bramemex.mvapi.utility.MVString;
@@ -102,7 +103,7 @@ public class MVResultSet extends AbstractResultSet
 			}
 			if (!found)
 			{
-				throw new MVException(Resources.getText("column.not.found"), 1022);
+				throw new MVException(Resources.getText("column.not.found"), MVErrors.COLUMN_NOT_FOUND);
 			}
 		}
 		
@@ -127,7 +128,7 @@ public class MVResultSet extends AbstractResultSet
 		}
 		else
 		{
-			throw new MVException(Resources.getText("resultset.invalidrow") + " " + m_currentRow, 1003);
+			throw new MVException(Resources.getText("resultset.invalidrow") + " " + m_currentRow, MVErrors.RESULT_SET_INVALID_ROW);
 		}
 	}
 	
@@ -171,7 +172,7 @@ public class MVResultSet extends AbstractResultSet
 	{
 		m_result = result;
 		// An empty result holds no rows.
-		m_rows = result.isEmpty() ? new String[0] : MVString.split(result,"\u00fe");
+		m_rows = result.isEmpty() ? new String[0] : MVString.split(result,MVString.AM);
 		m_rowCount = m_rows.length;
 		m_columns = new String[1];
 		m_columns[0] = "output";
@@ -219,17 +220,17 @@ public class MVResultSet extends AbstractResultSet
 				}
 				else
 				{
-					throw new MVException(Resources.getText("resultset.invalidrowread"), 1003);
+					throw new MVException(Resources.getText("resultset.invalidrowread"), MVErrors.RESULT_SET_INVALID_ROW);
 				}
 			}
 			else
 			{
-				throw new MVException(Resources.getText("resultset.norows"), 1005);
+				throw new MVException(Resources.getText("resultset.norows"), MVErrors.RESULT_SET_EMPTY);
 			}
 		}
 		else
 		{
-			throw new MVException(Resources.getText("resultset.norows"), 1005);
+			throw new MVException(Resources.getText("resultset.norows"), MVErrors.RESULT_SET_EMPTY);
 		}
 	}
 

@@ -294,7 +294,7 @@ public class MVSPConnector implements MVConnector
             if ( response.contains( "Invalid domain/user/password" ) )
               {
                 closeConnection();
-                throw new MVException( Resources.getText( "invalid.user.or.password" ), 1017 );
+                throw new MVException( Resources.getText( "invalid.user.or.password" ), MVErrors.INVALID_USER_OR_PASSWORD );
               }
 
             // MVSP is sent as the account answer. If the reply says the user is logged on, LOGTO
@@ -331,12 +331,12 @@ public class MVSPConnector implements MVConnector
         }
       catch ( SocketTimeoutException e )
         {
-        throw new MVException( Resources.getText( "server.connect" ), 1024 );
+        throw new MVException( Resources.getText( "server.connect" ), MVErrors.SERVER_CONNECT );
         }
       catch ( IOException e )
         {
         Log.log( e.getMessage() );
-        throw new MVException( Resources.getText( "network.connection.error" ), 1006 );
+        throw new MVException( Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
         }
       catch ( MVException e )
         {
@@ -349,12 +349,12 @@ public class MVSPConnector implements MVConnector
       catch ( NoSuchAlgorithmException e )
         {
         Log.log( e.getMessage() );
-        throw new MVException( e.getMessage(), 1006 );
+        throw new MVException( e.getMessage(), MVErrors.CONNECTION_ERROR );
         }
       catch ( KeyManagementException e )
         {
         Log.log( e.getMessage() );
-        throw new MVException( e.getMessage(), 1006 );
+        throw new MVException( e.getMessage(), MVErrors.CONNECTION_ERROR );
         }
       finally
         {
@@ -385,7 +385,7 @@ public class MVSPConnector implements MVConnector
       {
         if ( !isConnected() )
           {
-          throw new MVException( Resources.getText( "clearselect.not.connected" ), 1001 );
+          throw new MVException( Resources.getText( "clearselect.not.connected" ), MVErrors.NOT_CONNECTED );
           }
 
         closeStream();
@@ -401,7 +401,7 @@ public class MVSPConnector implements MVConnector
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
 
     }
@@ -536,12 +536,12 @@ public class MVSPConnector implements MVConnector
       {
       if ( account == null || account.length() <= 0 )
         {
-        throw new MVException( Resources.getText( "logto.no.account" ), 1007 );
+        throw new MVException( Resources.getText( "logto.no.account" ), MVErrors.INVALID_ACCOUNT_OR_PASSWORD );
         }
 
       if ( !isConnected() )
         {
-        throw new MVException( Resources.getText( "logto.not.connected" ), 1001 );
+        throw new MVException( Resources.getText( "logto.not.connected" ), MVErrors.NOT_CONNECTED );
         }
 
       if ( !force )
@@ -558,7 +558,7 @@ public class MVSPConnector implements MVConnector
 
       if ( chkPassword != null && chkPassword.length() > 0 )
         {
-        cmd += "\u00fe" + chkPassword;
+        cmd += MVString.AM + chkPassword;
         }
 
       writeToServer( cmd );
@@ -567,7 +567,7 @@ public class MVSPConnector implements MVConnector
 
       if ( !MVString.extract( response, 1 ).equalsIgnoreCase( account ) )
         {
-        throw new MVException( Resources.getText( "logto.invalid.account" ), 1007 );
+        throw new MVException( Resources.getText( "logto.invalid.account" ), MVErrors.INVALID_ACCOUNT_OR_PASSWORD );
         }
 
       m_currentAccount = account;
@@ -575,7 +575,7 @@ public class MVSPConnector implements MVConnector
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
 
     }
@@ -623,7 +623,7 @@ public class MVSPConnector implements MVConnector
     final String functionName = "MVSP.ACCOUNT.MAINT.SUB";
 
     String param = ( enable == true ) ? "ENABLE" : "DISABLE";
-    param += "\u00fe" + name;
+    param += MVString.AM + name;
     String value = this.call( functionName, param );
 
     int response = Integer.parseInt( MVString.extract( value, 1 ) );
@@ -650,7 +650,7 @@ public class MVSPConnector implements MVConnector
 
     if ( msg.length() > 0 )
       {
-      throw new MVException( Resources.getText( msg ) + " " + response, 1009 );
+      throw new MVException( Resources.getText( msg ) + " " + response, MVErrors.MVSP_ACCOUNT_MAINT_ERROR );
       }
     }
 
@@ -666,7 +666,7 @@ public class MVSPConnector implements MVConnector
     // The first attribute is dropped, the rest is split on value marks, and names are compared
     // case-insensitively.
     value = MVString.delete( value, 1 );
-    String[] accounts = value.split( "\u00fd" );
+    String[] accounts = value.split( MVString.VM );
 
     for ( int i = 0; i < accounts.length; i++ )
       {
@@ -693,32 +693,32 @@ public class MVSPConnector implements MVConnector
       {
       if ( command == null || command.length() <= 0 )
         {
-        throw new MVException( Resources.getText( "execute.cmd.null" ), 1010 );
+        throw new MVException( Resources.getText( "execute.cmd.null" ), MVErrors.EXECUTE_CMD_NULL );
         }
 
       if ( !isConnected() )
         {
-        throw new MVException( Resources.getText( "execute.not.connected" ), 1001 );
+        throw new MVException( Resources.getText( "execute.not.connected" ), MVErrors.NOT_CONNECTED );
         }
 
       closeStream();
 
       // Command and data travel as attributes 1 and 2.
-      String cmd = "EXECUTE " + command + "\u00fe" + data;
+      String cmd = "EXECUTE " + command + MVString.AM + data;
 
       writeToServer( cmd );
 
       String response = readFromServer();
       // The appended mark and CR give the reply a second attribute even when the server sent only
       // one. Attribute 1 becomes the returning value and the rest becomes the captured output.
-      response += "\u00fe" + "\r";
+      response += MVString.AM + "\r";
       setExecuteReturning( MVString.extract( response, 1 ) );
       setExecuteCapturing( MVString.delete( response, 1 ) );
 
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
     }
 
@@ -743,18 +743,18 @@ public class MVSPConnector implements MVConnector
       {
       if ( query == null || query.length() <= 0 )
         {
-        throw new MVException( Resources.getText( "execute.cmd.null" ), 1010 );
+        throw new MVException( Resources.getText( "execute.cmd.null" ), MVErrors.EXECUTE_CMD_NULL );
         }
 
       if ( !isConnected() )
         {
-        throw new MVException( Resources.getText( "execute.not.connected" ), 1001 );
+        throw new MVException( Resources.getText( "execute.not.connected" ), MVErrors.NOT_CONNECTED );
         }
 
       closeStream();
 
       // Query options and query text travel as attributes 2 and 3.
-      String cmd = "AQLQUERY GRID" + "\u00fe" + getQueryOptions() + "\u00fe" + query;
+      String cmd = "AQLQUERY GRID" + MVString.AM + getQueryOptions() + MVString.AM + query;
 
       writeToServer( cmd );
 
@@ -764,7 +764,7 @@ public class MVSPConnector implements MVConnector
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
     return result;
     }
@@ -805,17 +805,17 @@ public class MVSPConnector implements MVConnector
         {
         if ( name.length() <= 0 )
           {
-          throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
+          throw new MVException( Resources.getText( "call.subname.null" ), MVErrors.CALL_SUBNAME_NULL );
           }
 
         if ( !isConnected() )
           {
-          throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
+          throw new MVException( Resources.getText( "call.not.connected" ), MVErrors.NOT_CONNECTED );
           }
 
         closeStream();
 
-        String cmd = "CALL " + name + "\u00fd" + String.valueOf( arguments.size() );
+        String cmd = "CALL " + name + MVString.VM + String.valueOf( arguments.size() );
 
         writeToServer( cmd );
 
@@ -836,11 +836,11 @@ public class MVSPConnector implements MVConnector
         }
       catch ( SocketException skex )
         {
-        throw new MVException( skex, Resources.getText( "network.connection.error" ), 1006 );
+        throw new MVException( skex, Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
         }
       catch ( IOException e )
         {
-        throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+        throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
       }
     }
@@ -865,18 +865,18 @@ public class MVSPConnector implements MVConnector
         {
         if ( name.length() <= 0 )
           {
-          throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
+          throw new MVException( Resources.getText( "call.subname.null" ), MVErrors.CALL_SUBNAME_NULL );
           }
 
         if ( !isConnected() )
           {
-          throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
+          throw new MVException( Resources.getText( "call.not.connected" ), MVErrors.NOT_CONNECTED );
           }
 
         closeStream();
 
         String cmd = name.startsWith( "MVAPI." ) ? "CALLC" : "CALL";
-        cmd += " " + name + "\u00fe" + data;
+        cmd += " " + name + MVString.AM + data;
 
         writeToServer( cmd );
 
@@ -889,11 +889,11 @@ public class MVSPConnector implements MVConnector
         }
       catch ( SocketException skex )
         { // catch this exception specifically...
-        throw new MVException( skex, Resources.getText( "network.connection.error" ), 1006 );
+        throw new MVException( skex, Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
         }
       catch ( IOException e )
         {
-        throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+        throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
       }
     }
@@ -909,17 +909,17 @@ public class MVSPConnector implements MVConnector
       {
       if ( name == null || name.length() <= 0 )
         {
-        throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
+        throw new MVException( Resources.getText( "call.subname.null" ), MVErrors.CALL_SUBNAME_NULL );
         }
 
       if ( !isConnected() )
         {
-        throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
+        throw new MVException( Resources.getText( "call.not.connected" ), MVErrors.NOT_CONNECTED );
         }
 
       closeStream();
 
-      String cmd = "CALLC " + name + "\u00fe" + data;
+      String cmd = "CALLC " + name + MVString.AM + data;
 
       writeToServer( cmd );
 
@@ -939,11 +939,11 @@ public class MVSPConnector implements MVConnector
       }
     catch ( SocketException skex )
       { // catch this exception specifically...
-      throw new MVException( skex, Resources.getText( "network.connection.error" ), 1006 );
+      throw new MVException( skex, Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
     }
 
@@ -1065,7 +1065,7 @@ public class MVSPConnector implements MVConnector
 
         if ( readCount < 0 )
           {
-          throw new MVException( Resources.getText( "io.error" ), 1008 );
+          throw new MVException( Resources.getText( "io.error" ), MVErrors.SOCKET_IO_ERROR );
           }
 
         m_readBuffer.append( new String( m_buffer, 0, readCount, MVString.ENCODING ) );
@@ -1115,7 +1115,7 @@ public class MVSPConnector implements MVConnector
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
     }
 
@@ -1136,7 +1136,7 @@ public class MVSPConnector implements MVConnector
 
     if ( readStream( MVSPConnector.HEADER_SIZE ) != HEADER_SIZE )
       {
-      throw new MVException( Resources.getText( "stream.item.header.read.error" ), 1013 );
+      throw new MVException( Resources.getText( "stream.item.header.read.error" ), MVErrors.STREAM_HEADER_READ_ERROR );
       }
 
     // A header byte below '0' gives a negative size and counts as a server error. Up to 4 KB of
@@ -1147,7 +1147,7 @@ public class MVSPConnector implements MVConnector
       String msg;
       msg = Resources.getText( "stream.item.header.read.error" ) + " " + Resources.getText( "server.response" );
       msg += readStreamError();
-      throw new MVException( msg, 1023 );
+      throw new MVException( msg, MVErrors.SERVER_ERROR );
       }
 
     // The digit 0 ends the stream. The closing framed reply is read and the stream is marked
@@ -1164,7 +1164,7 @@ public class MVSPConnector implements MVConnector
       String msg;
       msg = Resources.getText( "stream.item.header.read.error" ) + " " + Resources.getText( "server.response" );
       msg += readStreamError();
-      throw new MVException( msg, 1013 );
+      throw new MVException( msg, MVErrors.STREAM_HEADER_READ_ERROR );
       }
 
     String header = "";
@@ -1178,7 +1178,7 @@ public class MVSPConnector implements MVConnector
       String msg;
       msg = Resources.getText( "stream.item.header.read.error" ) + " " + Resources.getText( "server.response" ) + header;
       msg += readStreamError();
-      throw new MVException( msg, 1013 );
+      throw new MVException( msg, MVErrors.STREAM_HEADER_READ_ERROR );
       }
     catch ( Exception e )
       {
@@ -1196,7 +1196,7 @@ public class MVSPConnector implements MVConnector
 
     if ( r < 0 || r != size )
       {
-      throw new MVException( Resources.getText( "io.error" ) + " =  " + r, 1008 );
+      throw new MVException( Resources.getText( "io.error" ) + " =  " + r, MVErrors.SOCKET_IO_ERROR );
       }
     else
       {
@@ -1305,7 +1305,7 @@ public class MVSPConnector implements MVConnector
       while ( bytesRead < count );
       if ( bytesRead != count )
         {
-        throw new MVException( Resources.getText( "resultset.rowsize" ), 1014 );
+        throw new MVException( Resources.getText( "resultset.rowsize" ), MVErrors.ITEM_BYTE_COUNT_ERROR );
         }
       else
         {
@@ -1314,7 +1314,7 @@ public class MVSPConnector implements MVConnector
       }
     catch ( IOException e )
       {
-      throw new MVException( Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
 
     }
@@ -1413,7 +1413,7 @@ public class MVSPConnector implements MVConnector
 
       if ( readCount < 0 )
         {
-        throw new MVException( Resources.getText( "io.error" ), 1008 );
+        throw new MVException( Resources.getText( "io.error" ), MVErrors.SOCKET_IO_ERROR );
         }
 
       m_readBuffer.append( new String( m_buffer, 0, readCount, MVString.ENCODING ) );
@@ -1481,23 +1481,23 @@ public class MVSPConnector implements MVConnector
       {
       if ( fileName == null || fileName.length() <= 0 || indexName == null || indexName.length() <= 0 )
         {
-        throw new MVException( Resources.getText( "root.file.null" ), 1026 );
+        throw new MVException( Resources.getText( "root.file.null" ), MVErrors.ROOT_FILE_NULL );
         }
 
       if ( !isConnected() )
         {
-        throw new MVException( Resources.getText( "root.not.connected" ), 1001 );
+        throw new MVException( Resources.getText( "root.not.connected" ), MVErrors.NOT_CONNECTED );
         }
 
       closeStream();
 
-      writeToServer( "ROOT " + fileName + "\u00fe" + indexName );
+      writeToServer( "ROOT " + fileName + MVString.AM + indexName );
 
       result = readFromServer();
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
 
     return result;
@@ -1512,18 +1512,18 @@ public class MVSPConnector implements MVConnector
       {
       if ( !isConnected() )
         {
-        throw new MVException( Resources.getText( "root.not.connected" ), 1001 );
+        throw new MVException( Resources.getText( "root.not.connected" ), MVErrors.NOT_CONNECTED );
         }
 
       closeStream();
 
-      writeToServer( "KEY " + index + "\u00fe" + operator + "\u00fe" + key + "\u00fe" + itemId );
+      writeToServer( "KEY " + index + MVString.AM + operator + MVString.AM + key + MVString.AM + itemId );
 
       result = readFromServer();
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
 
     return result;
@@ -1537,7 +1537,7 @@ public class MVSPConnector implements MVConnector
       {
       if ( !isConnected() )
         {
-        throw new MVException( Resources.getText( "root.not.connected" ), 1001 );
+        throw new MVException( Resources.getText( "root.not.connected" ), MVErrors.NOT_CONNECTED );
         }
 
       closeStream();
@@ -1548,7 +1548,7 @@ public class MVSPConnector implements MVConnector
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
 
     }
@@ -1729,14 +1729,13 @@ public class MVSPConnector implements MVConnector
     try
       {
       boolean loggedOn = false;
-      String AM = "\u00fe";
-      String userInfo = user + AM + password;
-      userInfo += AM + System.getProperty( "user.name" ); // local user name
-      userInfo += AM + getLocalHostName(); // workstation name
-      userInfo += AM + clientId;
-      userInfo += AM + "Java";
-      userInfo += AM + MVSPClientVersion();
-      userInfo += AM + clientConnectionOptions;
+      String userInfo = user + MVString.AM + password;
+      userInfo += MVString.AM + System.getProperty( "user.name" ); // local user name
+      userInfo += MVString.AM + getLocalHostName(); // workstation name
+      userInfo += MVString.AM + clientId;
+      userInfo += MVString.AM + "Java";
+      userInfo += MVString.AM + MVSPClientVersion();
+      userInfo += MVString.AM + clientConnectionOptions;
 
       String cmd = "LOGON " + userInfo;
 
@@ -1753,7 +1752,7 @@ public class MVSPConnector implements MVConnector
       }
     catch ( IOException e )
       {
-      throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+      throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
       }
     }
 
@@ -1848,14 +1847,14 @@ public class MVSPConnector implements MVConnector
 
   public String extract( String dArray, int attrNum )
     {
-    return this.extractCore( dArray, "\u00fe", attrNum );
+    return this.extractCore( dArray, MVString.AM, attrNum );
     }
 
   public String extract( String dArray, int attrNum, int valNum )
     {
-    String element = this.extractCore( dArray, "\u00fe", attrNum );
+    String element = this.extractCore( dArray, MVString.AM, attrNum );
 
-    element = this.extractCore( element, "\u00fd", valNum );
+    element = this.extractCore( element, MVString.VM, valNum );
 
     return element;
     }
@@ -1863,11 +1862,11 @@ public class MVSPConnector implements MVConnector
   public String extract( String dArray, int attrNum, int valNum, int subValNum )
     {
 
-    String element = this.extractCore( dArray, "\u00fe", attrNum );
+    String element = this.extractCore( dArray, MVString.AM, attrNum );
 
-    element = this.extractCore( element, "\u00fd", valNum );
+    element = this.extractCore( element, MVString.VM, valNum );
 
-    return this.extractCore( element, "\u00fc", subValNum );
+    return this.extractCore( element, MVString.SVM, subValNum );
     }
 
   /**
@@ -2503,19 +2502,19 @@ public class MVSPConnector implements MVConnector
    */
   public String fileWrite( String path, String itemId, String itemBody )
     {
-    return this.fileCore( "WRITE", path, itemId + "\u00fe" + itemBody );
+    return this.fileCore( "WRITE", path, itemId + MVString.AM + itemBody );
     }
 
   public String fileWriteU( String path, String itemId, String itemBody )
     {
-    return this.fileCore( "WRITEU", path, itemId + "\u00fe" + itemBody );
+    return this.fileCore( "WRITEU", path, itemId + MVString.AM + itemBody );
     }
 
   public String fileWriteV( String path, String itemId, String attributeBody, int attribute ) throws MVException
     {
     if ( m_isReadVWriteVSupported )
       {
-      return this.fileCore( "WRITEV", path, itemId + "\u00fe" + attributeBody, attribute );
+      return this.fileCore( "WRITEV", path, itemId + MVString.AM + attributeBody, attribute );
       }
 
     throw new MVException( Resources.getText( "feature.readwritev.notsupported" ) + " " + m_serverVersion );
@@ -2525,7 +2524,7 @@ public class MVSPConnector implements MVConnector
     {
     if ( m_isReadVWriteVSupported )
       {
-      return this.fileCore( "WRITEVU", path, itemId + "\u00fe" + attributeBody, attribute );
+      return this.fileCore( "WRITEVU", path, itemId + MVString.AM + attributeBody, attribute );
       }
 
     throw new MVException( Resources.getText( "feature.readwritev.notsupported" ) + " " + m_serverVersion );
@@ -2650,10 +2649,10 @@ public class MVSPConnector implements MVConnector
       {
       closeStream();
 
-      String sCmd = "FILE " + cmd + "\u00fe" + path + "\u00fe" + itemId;
+      String sCmd = "FILE " + cmd + MVString.AM + path + MVString.AM + itemId;
       if ( attribute != -99 )
         {
-        sCmd += "\u00fe" + attribute;
+        sCmd += MVString.AM + attribute;
         }
       writeToServer( sCmd );
       }
@@ -2709,7 +2708,7 @@ public class MVSPConnector implements MVConnector
     boolean result = true;
     if ( !m_isTransactionSupported )
       {
-      throw new MVException( Resources.getText( "trx.not.supported" ), 1100 );
+      throw new MVException( Resources.getText( "trx.not.supported" ), MVErrors.TRX_NOT_SUPPORTED );
       }
 
     try
@@ -2722,7 +2721,7 @@ public class MVSPConnector implements MVConnector
     catch ( IOException e )
       {
       Log.log( e.getMessage() );
-      throw new MVException( Resources.getText( "network.connection.error" ), 1006 );
+      throw new MVException( Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
       }
 
     return result;

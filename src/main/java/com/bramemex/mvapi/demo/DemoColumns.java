@@ -4,6 +4,7 @@ import com.bramemex.mvapi.MVConnection;
 import com.bramemex.mvapi.MVStatement;
 import com.bramemex.mvapi.ResultSet.MVResultSet;
 import com.bramemex.mvapi.exceptions.MVException;
+import com.bramemex.mvapi.utility.MVString;
 
 import java.util.Properties;
 
@@ -16,9 +17,6 @@ public class DemoColumns
        props.setProperty("password", "");
        String url = "jdbc:mv:d3:localhost:9000";
        String account = "MVDEMO";
-       // Char 254 is the attribute mark; it separates the subroutine name from each parameter
-       // below.
-       String AM = String.valueOf((char)254);
        
        MVConnection connection = null;
        try {
@@ -37,8 +35,8 @@ public class DemoColumns
            // subroutine call: name followed by attribute-mark separated parameters
            String subname = "hello";
            // The call string becomes hello+AM+X+AM+Y+AM+Z: the name followed by three parameters.
-           String parameters = "X" + AM + "Y" + AM + "Z";
-           query= subname + AM + parameters;
+           String parameters = "X" + MVString.AM + "Y" + MVString.AM + "Z";
+           query= subname + MVString.AM + parameters;
            mvStatement.execute(query);
            // The earlier result set is replaced; the loop above has already read all its rows.
            results = mvStatement.getResultSet();

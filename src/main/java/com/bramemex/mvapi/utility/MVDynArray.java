@@ -77,7 +77,7 @@ public class MVDynArray {
      */
     private String insertCore(int attrNum, int valNum, int subValNum, String insertString, boolean isReplace) {
         
-        char delim = (char) 254; // AM
+        char delim = AM;
         boolean newAttr = false;
         int[] positions = {attrNum, valNum, subValNum};
 
@@ -109,7 +109,7 @@ public class MVDynArray {
                     len += m_cnt;
                     pos += m_cnt;
                     
-                    if (delim == (char) 254) {
+                    if (delim == AM) {
                         newAttr = true;
                     }
                 }
