@@ -186,10 +186,10 @@ public class MVConnection extends AbstractConnection {
 		// set.
 		String clientId = m_props.getProperty("MVSP_CLIENT_APPNAME", "MVAPI");
 		String clientConnectionOptions = m_props.getProperty("connectionOptions", "");
-		// Boolean.valueOf gives false for a missing value or anything other than "true" (ignoring
+		// Boolean.parseBoolean gives false for a missing value or anything other than "true" (ignoring
 		// case), so SSL and the enterprise licence stay off unless set explicitly.
-		boolean sslConnect = Boolean.valueOf(m_props.getProperty("sslConnect"));
-		boolean licEnterprise = Boolean.valueOf(m_props.getProperty("licEnterprise"));
+		boolean sslConnect = Boolean.parseBoolean(m_props.getProperty("sslConnect"));
+		boolean licEnterprise = Boolean.parseBoolean(m_props.getProperty("licEnterprise"));
 
 		// Each call fetches a connector for m_url and replaces the previous reference without
 		// closing it. reset() closes the old one before calling this.
@@ -456,8 +456,7 @@ public class MVConnection extends AbstractConnection {
 	public String call(String name, String data) throws MVException {
 		assertConnection();
 		// Subroutines return an empty string; functions return their value.
-		String result = m_MVConnector.call(name, data);
-		return result;
+		return m_MVConnector.call(name, data);
 	}
 
 	/**
@@ -471,8 +470,7 @@ public class MVConnection extends AbstractConnection {
 	 */
 	public String call(String name, List<String> arguments) throws MVException {
 		assertConnection();
-		String result = m_MVConnector.call(name, arguments);
-		return result;
+		return m_MVConnector.call(name, arguments);
 	}
 
 	/**
@@ -522,14 +520,11 @@ public class MVConnection extends AbstractConnection {
 	 * @param query - non-parametrized query
 	 */
 	public MVResultSet executeQuery(String query) throws MVException {
-		MVResultSet results = null;
-
 		assertConnection();
 
 		// Any MVException from the connector propagates; null is returned only if the connector
 		// itself returns null.
-		results = m_MVConnector.query(query);
-		return results;
+		return m_MVConnector.query(query);
 	}
 
 	/**

@@ -692,8 +692,7 @@ public class MVConnection {
      * MVSubroutine around a new base subroutine.
      */
     public MVSubroutine mvSub(String CallName, int retArgNum) {
-        com.bramemex.mvapi.MVSubroutine sub = m_MVConnection.mvSub(CallName, retArgNum);
-        return new MVSubroutine(sub);
+        return new MVSubroutine(m_MVConnection.mvSub(CallName, retArgNum));
     }
 
     public MVSubroutine mvSub(String subName) {

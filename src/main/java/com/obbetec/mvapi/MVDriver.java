@@ -18,8 +18,7 @@ public class MVDriver {
     public MVConnection connect(String url, Properties info) throws MVException{
         try {
             // The returned wrapper has a null connector until its own connect() is called.
-            com.bramemex.mvapi.MVConnection connection = m_MVDriver.connect(url,info);
-            return new MVConnection(connection);
+            return new MVConnection(m_MVDriver.connect(url,info));
         } catch (com.bramemex.mvapi.exceptions.MVException ex) {
             throw new MVException(ex.getErrorMessage());
         }

@@ -123,8 +123,7 @@ public class MVResultSet extends AbstractResultSet
 		// the length check and throws 1003.
 		if( m_currentRow >= 0 && m_currentRow <= m_rowCount && m_currentRow < m_rows.length)
 		{
-			String row = m_rows[m_currentRow];
-			return MVString.extract(row, columnIndex);
+			return MVString.extract(m_rows[m_currentRow], columnIndex);
 		}
 		else
 		{
@@ -241,14 +240,12 @@ public class MVResultSet extends AbstractResultSet
 	 */
 	public int getColumnCount()
 	{
-		int result = -1;
-		
 		if (m_columns != null)
 		{
 			// -1 is returned only while m_columns is null.
 			return m_columns.length;
 		}
-		return result;
+		return -1;
 	}
 	
 	/**

@@ -390,8 +390,7 @@ public class MVSPConnector implements MVConnector
 
         closeStream();
 
-        String cmd = "CLEARSELECT";
-        writeToServer( cmd );
+        writeToServer( "CLEARSELECT" );
 
         readFromServer();
 
@@ -815,7 +814,7 @@ public class MVSPConnector implements MVConnector
 
         closeStream();
 
-        String cmd = "CALL " + name + MVString.VM + String.valueOf( arguments.size() );
+        String cmd = "CALL " + name + MVString.VM + arguments.size();
 
         writeToServer( cmd );
 
@@ -1674,7 +1673,7 @@ public class MVSPConnector implements MVConnector
         {
         ++pos;
         }
-      version[i] = Integer.valueOf( m_serverVersion.substring( last, pos ) );
+      version[i] = Integer.parseInt( m_serverVersion.substring( last, pos ) );
       pos += 1;
       last = pos;
       }
@@ -1737,9 +1736,7 @@ public class MVSPConnector implements MVConnector
       userInfo += MVString.AM + MVSPClientVersion();
       userInfo += MVString.AM + clientConnectionOptions;
 
-      String cmd = "LOGON " + userInfo;
-
-      writeToServer( cmd );
+      writeToServer( "LOGON " + userInfo );
 
       String response = readFromServer();
 
@@ -1764,9 +1761,7 @@ public class MVSPConnector implements MVConnector
     String hostname = "";
     try
       {
-      InetAddress addr = InetAddress.getLocalHost();
-
-      hostname = addr.getHostName();
+      hostname = InetAddress.getLocalHost().getHostName();
       }
     catch ( UnknownHostException e )
       {
@@ -1809,9 +1804,7 @@ public class MVSPConnector implements MVConnector
    */
   public String getConnectionProperties()
     {
-    String result = MVString.extract( m_connectionProperties, 3 );
-
-    return result;
+    return MVString.extract( m_connectionProperties, 3 );
     }
 
   public void setRuleModule( String rule )
@@ -1832,17 +1825,7 @@ public class MVSPConnector implements MVConnector
    */
   public String mvCall( String RuleParams ) throws MVException
     {
-    String value = null;
-    try
-      {
-      value = this.call( this.m_ruleModule, RuleParams );
-      }
-    catch ( MVException e )
-      {
-      throw e;
-      }
-
-    return value;
+    return this.call( this.m_ruleModule, RuleParams );
     }
 
   public String extract( String dArray, int attrNum )
@@ -1928,16 +1911,12 @@ public class MVSPConnector implements MVConnector
 
   private String insertCore( String dArray, int attrNum, int valNum, int subValNum, String insertString )
     {
-    MVDynArray mvDynArray = new MVDynArray( dArray );
-
-    return mvDynArray.insert( attrNum, valNum, subValNum, insertString );
+    return new MVDynArray( dArray ).insert( attrNum, valNum, subValNum, insertString );
     }
 
   private String replaceCore( String dArray, int attrNum, int valNum, int subValNum, String insertString )
     {
-    MVDynArray mvDynArray = new MVDynArray( dArray );
-
-    return mvDynArray.replace( attrNum, valNum, subValNum, insertString );
+    return new MVDynArray( dArray ).replace( attrNum, valNum, subValNum, insertString );
     }
 
   public String field( String dArray, String delim, int pos )
@@ -2705,7 +2684,6 @@ public class MVSPConnector implements MVConnector
    */
   private boolean transactionCore( String operation ) throws MVException
     {
-    boolean result = true;
     if ( !m_isTransactionSupported )
       {
       throw new MVException( Resources.getText( "trx.not.supported" ), MVErrors.TRX_NOT_SUPPORTED );
@@ -2724,7 +2702,7 @@ public class MVSPConnector implements MVConnector
       throw new MVException( Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
       }
 
-    return result;
+    return true;
     }
 
   // **************************************************************************

@@ -101,8 +101,7 @@ public class MVErrors {
            sb.append(MVString.extract(result,5)).append(ls);
            sb.append(MVString.extract(result,6));
 
-           String strError = sb.toString();
-           throw new MVException(strError,AQL_ERROR);
+           throw new MVException(sb.toString(),AQL_ERROR);
        }
 
        if (result.startsWith(S_EXECUTION_ABORTED)) {

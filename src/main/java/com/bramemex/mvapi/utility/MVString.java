@@ -292,8 +292,7 @@ public class MVString
         }
         items.add(buffer.substring(begin, buffer.length()));
 
-        final String[] result = new String[items.size()];
-        return items.toArray(result);
+        return items.toArray(new String[items.size()]);
     }
 
 }
