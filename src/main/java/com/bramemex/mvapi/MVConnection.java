@@ -1005,13 +1005,13 @@ public class MVConnection extends AbstractConnection {
 	 * Creates an object of type {@link MVSubroutine}
 	 * 
 	 * @param subName - name of subroutine
-	 * @param arguments - passed arguments (can be parsed further by the subroutine)
+	 * @param argumentCount - number of arguments, each starting empty
 	 * @return an object of type {@link MVSubroutine}
 	 */
-	public MVSubroutine mvSub(String subName, int arguments) {
+	public MVSubroutine mvSub(String subName, int argumentCount) {
 		// The connector is passed without assertConnection, so on an unconnected instance the
 		// subroutine receives null.
-		return new MVSubroutine(m_MVConnector, subName, arguments);
+		return new MVSubroutine(m_MVConnector, subName, argumentCount);
 	}
 
 	/**

@@ -29,13 +29,13 @@ public class MVSubroutine {
 	 *
 	 * @param connector - the connector to call through
 	 * @param subName   - name of the subroutine
-	 * @param arguments - number of arguments, each starting empty
+	 * @param argumentCount - number of arguments, each starting empty
 	 */
-	public MVSubroutine(MVConnector connector, String subName, int arguments) {
+	public MVSubroutine(MVConnector connector, String subName, int argumentCount) {
 		m_connector = connector;
 		m_name = subName;
 		m_arguments = new ArrayList<String>();
-		for (int i = 0; i < arguments; i++) {
+		for (int i = 0; i < argumentCount; i++) {
 			m_arguments.add("");
 		}
 	}
@@ -43,24 +43,24 @@ public class MVSubroutine {
 	/**
 	 * Sets an argument, growing the list with empty arguments when needed.
 	 *
-	 * @param argument - 1-based argument number
-	 * @param value    - value of the argument
+	 * @param argumentNumber - 1-based argument number
+	 * @param value          - value of the argument
 	 */
-	public void setArg(int argument, String value) {
-		while (m_arguments.size() < argument) {
+	public void setArg(int argumentNumber, String value) {
+		while (m_arguments.size() < argumentNumber) {
 			m_arguments.add("");
 		}
-		m_arguments.set(argument - 1, value);
+		m_arguments.set(argumentNumber - 1, value);
 	}
 
 	/**
 	 * Gets an argument; after mvCall() it holds the value the subroutine returned.
 	 *
-	 * @param argument - 1-based argument number
+	 * @param argumentNumber - 1-based argument number
 	 * @return the value of the argument
 	 */
-	public String getArg(int argument) {
-		return m_arguments.get(argument - 1);
+	public String getArg(int argumentNumber) {
+		return m_arguments.get(argumentNumber - 1);
 	}
 
 	/**

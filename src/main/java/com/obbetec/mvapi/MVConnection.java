@@ -83,9 +83,9 @@ public class MVConnection {
      * and every later delegating call then throws NullPointerException. m_MVConnector is not set
      * here, even if the base connection is already connected.
      */
-    public MVConnection(com.bramemex.mvapi.MVConnection MVConnection ) {
+    public MVConnection(com.bramemex.mvapi.MVConnection baseConnection ) {
         
-        m_MVConnection = MVConnection;
+        m_MVConnection = baseConnection;
         
     }
 

@@ -27,8 +27,8 @@ public class MVDriver {
     /**
      * SQLException from the base driver passes through untouched.
      */
-    public boolean acceptsURL(String string) throws SQLException{
-        return m_MVDriver.acceptsURL(string);
+    public boolean acceptsURL(String url) throws SQLException{
+        return m_MVDriver.acceptsURL(url);
     }
     
         

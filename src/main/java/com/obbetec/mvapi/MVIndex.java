@@ -9,12 +9,12 @@ public class MVIndex {
     
     private com.bramemex.mvapi.MVIndex m_MVIndex;
 
-    public MVIndex(MVConnection MVConnection, String indexFileName, String indexName) throws MVException {
+    public MVIndex(MVConnection connection, String indexFileName, String indexName) throws MVException {
         
         try {
             // getBaseConnection() must return the library's connection, or the cast fails. A null
-            // MVConnection throws NullPointerException here, which is not translated.
-            m_MVIndex = new com.bramemex.mvapi.MVIndex((com.bramemex.mvapi.MVConnection)MVConnection.getBaseConnection(), indexFileName, indexName);
+            // connection throws NullPointerException here, which is not translated.
+            m_MVIndex = new com.bramemex.mvapi.MVIndex((com.bramemex.mvapi.MVConnection)connection.getBaseConnection(), indexFileName, indexName);
         } catch (com.bramemex.mvapi.exceptions.MVException ex) {
             throw new MVException(ex.getErrorMessage());
         }

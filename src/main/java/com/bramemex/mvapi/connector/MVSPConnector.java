@@ -215,7 +215,7 @@ public class MVSPConnector implements MVConnector
           }
 
         // Establish the socket connection.
-        InetSocketAddress sa = new InetSocketAddress( m_hostName, m_port );
+        InetSocketAddress serverAddress = new InetSocketAddress( m_hostName, m_port );
 
         // Both socket buffers match the 64 KB read buffer. Nagle is off because each command is a
         // short line flushed at once.
@@ -225,7 +225,7 @@ public class MVSPConnector implements MVConnector
 
         if ( !m_socket.isConnected() )
           {
-            m_socket.connect( sa );
+            m_socket.connect( serverAddress );
 
           }
 

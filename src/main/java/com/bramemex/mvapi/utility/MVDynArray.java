@@ -117,7 +117,7 @@ public class MVDynArray {
             } else if (positions[l] < 0) {
                 
                 // capture current pos
-                int i = pos;
+                int startPos = pos;
                 
                 pos--;
 
@@ -137,7 +137,7 @@ public class MVDynArray {
                 
                 // A delimiter is added only when an item already exists here; an empty level needs
                 // none.
-                if (pos > i) {
+                if (pos > startPos) {
                     // insert new item before next item                 
                     m_array = m_array.substring(0,pos) + delim + m_array.substring(pos);
                     len++;

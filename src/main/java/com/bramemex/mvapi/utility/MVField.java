@@ -34,18 +34,18 @@ public class MVField
         
         final String currentContent = removeLastMarkFromGivenContent(mvFieldContent, '\u00fe');
         if(currentContent.length() > 0){
-        	final List<String> tempValues = parse(currentContent, '\u00fd');
-            final int numberOfRows = tempValues.size()+1;
+        	final List<String> values = parse(currentContent, '\u00fd');
+            final int numberOfRows = values.size()+1;
             this.m_fieldContents = new String[numberOfRows][];
             
             for(int row=1; row < numberOfRows; row++)
             {
-                final String values = tempValues.get(row-1);
-                final List<String> subValues = parse(removeLastMarkFromGivenContent(values, '\u00fd'), '\u00fc');
-                final int numberOfColums = subValues.size()+1;
+                final String value = values.get(row-1);
+                final List<String> subValues = parse(removeLastMarkFromGivenContent(value, '\u00fd'), '\u00fc');
+                final int numberOfColumns = subValues.size()+1;
                 // An empty value parses to no sub-values, leaving a row of length 1.
-                this.m_fieldContents[row] = new String[numberOfColums];
-                for(int col = 1; col < numberOfColums; col++)
+                this.m_fieldContents[row] = new String[numberOfColumns];
+                for(int col = 1; col < numberOfColumns; col++)
                 {
                     this.m_fieldContents[row][col] = subValues.get(col-1);
                 }
@@ -94,7 +94,7 @@ public class MVField
             }else if(svmPos==-1)
             {
                 return getEntireValue(vmPos);
-            }else if(isSubValueMarkPositionvalid(vmPos,svmPos))
+            }else if(isSubValueMarkPositionValid(vmPos,svmPos))
             {
                 return this.m_fieldContents[vmPos][svmPos];
             }   
@@ -211,7 +211,7 @@ public class MVField
         return vmPos >= INDEX_BASED && this.m_fieldContents.length > vmPos;
     }
     
-    private boolean isSubValueMarkPositionvalid(final int vmPos, final int svmPos)
+    private boolean isSubValueMarkPositionValid(final int vmPos, final int svmPos)
     {
         return isValueMarkPositionValid(vmPos) && svmPos >= INDEX_BASED && this.m_fieldContents[vmPos].length > svmPos;
     }

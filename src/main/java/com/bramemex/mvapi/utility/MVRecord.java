@@ -222,8 +222,8 @@ public class MVRecord
 
             final List<MVField> fieldList = getFieldList(mvFieldNumber);
 
-            int mvIndex = 0;
-            for (; mvIndex < dupCount && pos != -1; ++mvIndex) {
+            int dupIndex = 0;
+            for (; dupIndex < dupCount && pos != -1; ++dupIndex) {
                 // Each segment keeps its trailing field mark. For "aþbþ" with adiNumbers {1, 2}
                 // and one name under each, field 1 gets "aþ" and field 2 gets "bþ".
                 fieldList.add(fieldList.size(), new MVField(mvFieldNumber, mvRecordContent.substring(start, pos + 1)));
@@ -234,7 +234,7 @@ public class MVRecord
 
             // A tail with no closing mark is left for the block after the loop: it stays with
             // this ADI number while it has names left, and goes to the next one otherwise.
-            if (mvIndex == dupCount) {
+            if (dupIndex == dupCount) {
                 ++index;
             }
         }

@@ -15,7 +15,7 @@ public class MVSPConnector implements MVConnector {
     /**
      * The one vendor connector that every method forwards to. It holds all connection, account,
      * query-option and transaction state; this wrapper keeps none of its own. Only the
-     * constructors assign it, and the shown code never reassigns it.
+     * constructors assign it, and nothing reassigns it.
      */
     private com.bramemex.mvapi.connector.MVSPConnector m_MVSPConnector;
 
@@ -545,13 +545,13 @@ public class MVSPConnector implements MVConnector {
     /**
      * Set string that will be applied to the current and all subsequent query operations.
      *
-     * @param aString - string value
+     * @param queryOptions - string value
      */
-    public void setQueryOptions(String aString) {
+    public void setQueryOptions(String queryOptions) {
         // The option string is stored in the vendor connector, not here. It stays in effect for
         // later query calls, and for any other holder of the same vendor object, until it is set
         // again.
-        this.m_MVSPConnector.setQueryOptions(aString);
+        this.m_MVSPConnector.setQueryOptions(queryOptions);
     }
 
     /**
@@ -564,12 +564,12 @@ public class MVSPConnector implements MVConnector {
     /**
      * Set Rule Module
      *
-     * @param aString - string rules value.
+     * @param ruleModuleName - string rules value.
      */
-    public void setRuleModule(String aString) {
+    public void setRuleModule(String ruleModuleName) {
         // Stored in the vendor connector like the query options. It is the module mvCall works
         // against until replaced.
-        this.m_MVSPConnector.setRuleModule(aString);
+        this.m_MVSPConnector.setRuleModule(ruleModuleName);
     }
 
     /**
@@ -974,12 +974,12 @@ public class MVSPConnector implements MVConnector {
     /**
      * Perform remote ol_fileSelect command
      *
-     * @param command - file to select
+     * @param path - file to select
      */
-    public boolean fileSelect(String command) {
+    public boolean fileSelect(String path) {
         // Select outcome comes back only as this boolean and the file status getters; no exception
         // is raised.
-        return this.m_MVSPConnector.fileSelect(command);
+        return this.m_MVSPConnector.fileSelect(path);
     }
 
     /**
